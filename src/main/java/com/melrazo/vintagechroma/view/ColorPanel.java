@@ -1,0 +1,144 @@
+package com.melrazo.vintagechroma.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.melrazo.vintagechroma.DimenIds;
+import com.melrazo.vintagechroma.IndicatorMode;
+import com.melrazo.vintagechroma.LayoutIds;
+import com.melrazo.vintagechroma.ViewIds;
+import com.melrazo.vintagechroma.colormode.ColorChannel;
+import com.melrazo.vintagechroma.colormode.ColorMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a colour preview, one ChannelView per channel of the colour mode, and a button bar that
+ * appears only when a listener is set.
+ */
+public class ColorPanel extends RelativeLayout {
+
+    public static final ColorMode DEFAULT_MODE = ColorMode.RGB;
+    private static final IndicatorMode DEFAULT_INDICATOR_MODE = IndicatorMode.DECIMAL;
+
+    private final ColorMode colorMode;
+    private IndicatorMode indicatorMode;
+
+    private int currentColor;
+
+    public interface SelectionListener {
+        void onColorSelected(int color);
+
+        void onCancelled();
+    }
+
+    public ColorPanel(int initialColor, ColorMode colorMode, IndicatorMode defaultIndicatorMode, Context context) {
+
+        super(context);
+        this.indicatorMode = defaultIndicatorMode;
+        this.colorMode = colorMode;
+        this.currentColor = initialColor;
+        // Runs last, because it reads currentColor, colorMode and indicatorMode.
+        buildChannelViews();
+    }
+
+    public void setSelectionListener(final SelectionListener listener) {
+
+        // These views exist only after buildChannelViews has inflated the panel layout.
+        final LinearLayout buttonBar = (LinearLayout) findViewById(ViewIds.BUTTON_BAR);
+
+        final Button buttonOk = (Button) buttonBar.findViewById(ViewIds.CONFIRM_BUTTON);
+        final Button buttonCancel = (Button) buttonBar.findViewById(ViewIds.CANCEL_BUTTON);
+
+        // A null listener hides the bar and clears both click handlers.
+        if (listener != null) {
+
+            buttonBar.setVisibility(VISIBLE);
+
+            buttonOk.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Reports the colour at click time, which reflects every slider change since
+                    // construction.
+                    listener.onColorSelected(currentColor);
+                }
+            });
+
+            buttonCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onCancelled();
+                }
+            });
+
+        } else {
+
+            buttonBar.setVisibility(GONE);
+            buttonOk.setOnClickListener(null);
+            buttonCancel.setOnClickListener(null);
+        }
+    }
+
+    void buildChannelViews() {
+
+        inflate(getContext(), LayoutIds.COLOR_PANEL, this);
+
+        setClipToPadding(false);
+
+        final View preview = findViewById(ViewIds.PREVIEW);
+        preview.setBackgroundColor(currentColor);
+
+        List<ColorChannel> channels = colorMode.getModel().getChannels();
+        final List<ChannelView> channelViews = new ArrayList<>();
+
+        for (ColorChannel channel : channels) {
+            // Every channel is seeded from the same colour. A value out of range throws
+            // IllegalArgumentException here.
+            channelViews.add(new ChannelView(channel, currentColor, indicatorMode, getContext()));
+        }
+
+        ChannelView.ChangeListener channelChangeListener = new ChannelView.ChangeListener() {
+            @Override
+            public void onChannelChanged() {
+                // Channels are collected in view creation order, which is the model's channel
+                // order, so toColor gets them in the sequence it returned them.
+                List<ColorChannel> channels = new ArrayList<ColorChannel>();
+                for (ChannelView channelView : channelViews) {
+                    channels.add(channelView.getChannel());
+                }
+                currentColor = colorMode.getModel().toColor(channels);
+                preview.setBackgroundColor(currentColor);
+            }
+        };
+
+        ViewGroup channelContainer = (ViewGroup) findViewById(ViewIds.CHANNEL_CONTAINER);
+
+        for (ChannelView channelView : channelViews) {
+            // The container creates the layout params on addView, so they can only be read
+            // afterwards. The cast assumes the container is a LinearLayout.
+            channelContainer.addView(channelView);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) channelView.getLayoutParams();
+            layoutParams.topMargin = getResources().getDimensionPixelSize(DimenIds.CHANNEL_MARGIN_TOP);
+            layoutParams.bottomMargin = getResources().getDimensionPixelSize(DimenIds.CHANNEL_MARGIN_BOTTOM);
+            channelView.setChangeListener(channelChangeListener);
+        }
+    }
+
+    public ColorMode getColorMode() {
+        return colorMode;
+    }
+
+    public int getCurrentColor() {
+        return currentColor;
+    }
+
+    public IndicatorMode getIndicatorMode() {
+        return indicatorMode;
+    }
+
+}
