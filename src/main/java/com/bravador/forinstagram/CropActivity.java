@@ -51,7 +51,7 @@ public class CropActivity extends AppCompatActivity implements PurchaseDialog.Pu
         setContentView(R.layout.activity_crop);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConfig.isPanorama ? R.string.select_panorama : R.string.select_grid);
+        toolbar.setTitle(AppConfig.isPanoramaCrop ? R.string.select_panorama : R.string.select_grid);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -68,7 +68,7 @@ public class CropActivity extends AppCompatActivity implements PurchaseDialog.Pu
 
         // An ad is loaded ahead without showing it, so "watch ad" can show it at once. Premium
         // users never load one.
-        if(!AppConfig.isPremium) {
+        if(!AppConfig.isPurchased) {
             loadRewardAd(false);
         }
     }

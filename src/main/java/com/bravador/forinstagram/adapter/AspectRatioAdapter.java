@@ -33,7 +33,7 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
 
     //Using Progress to represent aspect ratio.
     public AspectRatioAdapter() {
-        if(AppConfig.isPanorama) {
+        if(AppConfig.isPanoramaCrop) {
             // Panorama offers n:1 for n from 2 to 10 and defaults to 2:1.
             this.ratios = Arrays.asList(
                     new Progress(2, 1),
@@ -62,7 +62,7 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
 
     // True when the selected ratio is one of the listed ratios and the user is not premium.
     public static boolean isRatioSupported() {
-        if(AppConfig.isPremium) return false;
+        if(AppConfig.isPurchased) return false;
 
         // An adapter must have been constructed first, or supportedRatios is null. For example,
         // 5:1 gives "5:1", which is listed, so the result is true, while 2:1 gives false.

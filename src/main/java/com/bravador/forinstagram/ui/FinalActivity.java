@@ -43,7 +43,7 @@ import com.bravador.forinstagram.adapter.GalleryAdapter;
 import com.bravador.forinstagram.adapter.SliderAdapter;
 import com.bravador.forinstagram.ui2.BillingActivity;
 import com.bravador.forinstagram.view.MessageDialog;
-import com.sample.tag.util.AppConfig;
+import com.sample.tag.config.AppConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -132,7 +132,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
 
     private void loadAd() {
         // The ad is requested only while ads are not removed.
-        if (!AppConfig.adsRemoved) {
+        if (!AppConfig.isPurchased) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -179,7 +179,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
             }
             if (bitmap == null) return;
 
-            if (AppConfig.sliceMode) {
+            if (AppConfig.isPanoramaCrop) {
                 if (recyclerView != null)
                     recyclerView.removeAllViews();
                 recyclerView.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
             }
 
             // Slice mode shows the whole button bar. Grid mode shows only the home button.
-            if (AppConfig.sliceMode) buttonBar.setVisibility(View.VISIBLE);
+            if (AppConfig.isPanoramaCrop) buttonBar.setVisibility(View.VISIBLE);
             else homeButton.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();

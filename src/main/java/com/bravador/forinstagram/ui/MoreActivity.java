@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bravador.forinstagram.R;
 import com.bravador.forinstagram.ui2.BillingActivity;
-import com.sample.tag.util.AppConfig;
+import com.sample.tag.config.AppConfig;
 
 public class MoreActivity extends AppCompatActivity implements View.OnClickListener {
     private AdView adView;
@@ -71,7 +71,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         messageBody += "\n - Device Id: " + deviceId;
         messageBody += "\n - Device: " + Build.DEVICE;
         messageBody += "\n - Model (Product): " + Build.MODEL + " (" + Build.PRODUCT + ")";
-        messageBody += "\n - Pur: " + AppConfig.purchased;
+        messageBody += "\n - Pur: " + AppConfig.isPurchased;
         messageBody += "\n------Write below-------\n";
         emailIntent.putExtra(Intent.EXTRA_TEXT, messageBody);
         emailIntent.setSelector(emailSelectorIntent);

@@ -15,7 +15,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.bravador.forinstagram.R;
 import com.bravador.forinstagram.ui2.AppPreferences;
 import com.bravador.forinstagram.ui2.BillingActivity;
-import com.sample.tag.util.AppConfig;
+import com.sample.tag.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SplashActivity extends BillingActivity {
                 }
                     Log.e("_____SPLASH DATA: ", "PURCHASE "+ purchasedUsers.contains(androidId));
                 if(purchasedUsers.contains(androidId)){
-                    AppConfig.purchased = true;
+                    AppConfig.isPurchased = true;
                     AppPreferences.getInstance().setPurchased(true);
                 }
             }
@@ -87,8 +87,8 @@ public class SplashActivity extends BillingActivity {
          androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         Log.e("_____ANDROID ID: ", androidId);
-        AppConfig.purchased = AppPreferences.getInstance().isPurchased();
-        Log.e("_____PURCHASED? ", AppConfig.purchased +"");
+        AppConfig.isPurchased = AppPreferences.getInstance().isPurchased();
+        Log.e("_____PURCHASED? ", AppConfig.isPurchased +"");
     }
 
 }

@@ -32,7 +32,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.bravador.forinstagram.model.UserModel;
-import com.sample.tag.util.AppConfig;
+import com.sample.tag.config.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.bravador.forinstagram.R;
 import com.sample.tag.Progress;
-import com.sample.tag.util.AppConfig;
+import com.sample.tag.config.AppConfig;
 import com.sample.tag.util.ColorHelper;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class AspectRatioPreviewView extends View {
 
     public AspectRatioPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        boolean isPurChased = AppConfig.purchased;
+        boolean isPurChased = AppConfig.isPurchased;
         textBounds = new Rect();
         ColorHelper cked = new ColorHelper(getContext());
         selectedColor = cked.getColor(R.color.colorAccent);
@@ -49,7 +49,7 @@ public class AspectRatioPreviewView extends View {
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setColor(notSelectedColor);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(com.yarolegovich.mp.j.b_2.b(getContext(), 2));
+        borderPaint.setStrokeWidth(com.yarolegovich.mp.util.Utils.dpToPixels(getContext(), 2));
         DisplayMetrics display = getContext().getResources().getDisplayMetrics();
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int extSize = 12;
@@ -90,7 +90,7 @@ public class AspectRatioPreviewView extends View {
     * */
     private boolean isProRatio(String ratio) {
         AppConfig.proRatio = ratioList.contains(ratio);
-        if(AppConfig.purchased){
+        if(AppConfig.isPurchased){
             /*Purchased users see no PRO ratios*/
             return false;
         }
