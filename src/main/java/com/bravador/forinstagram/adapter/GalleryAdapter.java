@@ -54,7 +54,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.PhotoVie
         return bitmaps.get(position);
     }
 
-    public void setOnPhotoClickListener(OnSliceActionListener listener) {
+    public void setOnSliceActionListener(OnSliceActionListener listener) {
         this.listener = listener;
     }
 
@@ -121,7 +121,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.PhotoVie
                     } else {
                         // With no listener set, this throws and the outer catch swallows it, so
                         // the tap does nothing.
-                        listener.onPhotoClick(bitmaps.get(position), Integer.parseInt(holder.numberView.getText().toString()));
+                        listener.saveSliceInBackground(bitmaps.get(position), Integer.parseInt(holder.numberView.getText().toString()));
                     }
                 } catch (Exception e) {
                     // Any failure in the handler is only printed, and the tap has no visible
@@ -133,7 +133,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.PhotoVie
     }
 
     public interface OnSliceActionListener {
-        void onPhotoClick(Bitmap bitmap, int photoNumber);
+        void saveSliceInBackground(Bitmap bitmap, int photoNumber);
     }
 
     class PhotoViewHolder extends RecyclerView.ViewHolder {

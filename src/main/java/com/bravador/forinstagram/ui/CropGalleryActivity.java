@@ -32,14 +32,14 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnSuccessListener;
-import com.google.android.play.core.tasks.Task;
 import com.bravador.forinstagram.CropActivity;
 import com.bravador.forinstagram.R;
 import com.bravador.forinstagram.adapter.GalleryAdapter2;
@@ -296,7 +296,7 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.e("_____onAdFailedToLoad ", loadAdError.c());
+                        Log.e("_____onAdFailedToLoad ", loadAdError.getMessage());
                         interstitialAd = null;
                         loadInterstitialAd(showAd);
                     }
@@ -457,7 +457,7 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
                     }
 
                     public void onFinish() {
-                        recyclerView.o1(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 }.start();
             }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bravador.forinstagram.R;
@@ -30,7 +30,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /*AdRequest for Ads*/
-    AdRequest adRequest = new AdRequest.Builder().c();
+    AdRequest adRequest = new AdRequest.Builder().build();
 
     /*
     * To initialise all views and event listeners
@@ -47,7 +47,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.cardShare).setOnClickListener(this);
         findViewById(R.id.cardFollow).setOnClickListener(this);
         adView =  findViewById(R.id.adViewMore);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -125,9 +125,9 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         } else if (view.getId() == R.id.tv_back) {
             onBackPressed();
         }else if(view.getId() == R.id.btnGoPro) {
-            g billingResult = BillingActivity.launchPurchaseFlow(this);
+            BillingResult billingResult = BillingActivity.launchPurchaseFlow(this);
             if (null != billingResult) {
-                Log.e("billingResult______More " , billingResult.b()+"");
+                Log.e("billingResult______More " , billingResult.getResponseCode()+"");
             } else {
                 Log.e("billingResult______Crop" , " NULL");
             }

@@ -28,13 +28,13 @@ public class SplashActivity extends BillingActivity {
     * To check whether this device's id is in the list of purchased ids
     * */
     private void checkPurchaseStatus() {
-        FirebaseDatabase database = FirebaseDatabase.b();
-        database.e().b(new ValueEventListener() {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                for(DataSnapshot snap : dataSnapshot.c()){
-                    String ids = snap.d();
+                for(DataSnapshot snap : dataSnapshot.getChildren()){
+                    String ids = snap.getKey();
                     purchasedUsers.add(ids);
                 }
                     Log.e("_____SPLASH DATA: ", "PURCHASE "+ purchasedUsers.contains(androidId));
@@ -46,7 +46,7 @@ public class SplashActivity extends BillingActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                System.out.println("The read failed: " + databaseError.f());
+                System.out.println("The read failed: " + databaseError.getMessage());
             }
         });
 

@@ -64,7 +64,7 @@ public class BillingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -202,7 +202,7 @@ public class BillingActivity extends AppCompatActivity {
 
                 for (SkuDetails skuDetails1 : skuDetailsList) {
                     skuDetails = skuDetails1;
-                    Log.v("BA_IN_APP "+" Billing TAG_INAPP", "skuDetailsList :" + skuDetails1.d() +" DESC."+skuDetails1.a());
+                    Log.v("BA_IN_APP "+" Billing TAG_INAPP", "skuDetailsList :" + skuDetails1.getSku() +" DESC."+skuDetails1.getDescription());
                 }
             }
         });
@@ -228,8 +228,8 @@ public class BillingActivity extends AppCompatActivity {
                 billingClient.acknowledgePurchase(acknowledgeParams, acknowledgeListener);
 
 
-                Log.e("BA_IN_APP " , "PAYLOAD: " + purchase.a() + " " + purchase.b() +
-                        ", TOKEN: " + purchase.getPurchaseToken() + ", TIME: " + purchase.e());
+                Log.e("BA_IN_APP " , "PAYLOAD: " + purchase.getDeveloperPayload() + " " + purchase.getOrderId() +
+                        ", TOKEN: " + purchase.getPurchaseToken() + ", TIME: " + purchase.getPurchaseTime());
                 savePurchase(purchase);
                 try {
 
@@ -258,7 +258,7 @@ public class BillingActivity extends AppCompatActivity {
 
     private void savePurchase(Purchase purchase) {
         String purchaseStatus = "true";
-        String orderID = purchase.b();
+        String orderID = purchase.getOrderId();
         String purchaseToken = purchase.getPurchaseToken();
         final String androidID = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -278,7 +278,7 @@ public class BillingActivity extends AppCompatActivity {
         UserModel model = new UserModel(androidID, purchaseStatus, orderID, purchaseToken, "" + dateFormat.format(currentDateTime));
 
         // Stores the purchase under this device's id
-        databaseReference.child(androidID).j(model)
+        databaseReference.child(androidID).setValue(model)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
@@ -286,7 +286,7 @@ public class BillingActivity extends AppCompatActivity {
                     }
                 });
 
-        databaseReference.b(new ValueEventListener() {
+        databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // Failed to read value
@@ -295,7 +295,7 @@ public class BillingActivity extends AppCompatActivity {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String value = (String) dataSnapshot.child(androidID).child("purchaseTime").f();
+                String value = (String) dataSnapshot.child(androidID).child("purchaseTime").getValue();
                 Log.d("______" + "onDataChange ", "Value is: " + value);
             }
         });
