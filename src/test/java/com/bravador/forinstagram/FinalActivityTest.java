@@ -32,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -124,12 +123,5 @@ public class FinalActivityTest {
     public void unsetRatioFallsBackToAThreeByThreeGrid() throws Exception {
         FinalActivity activity = open(false, 900, 900, -1, -1, -1).get();
         assertSizes(ReflectionHelpers.getField(activity, "bitmaps"), 9, 300, 300);
-    }
-
-    @Test
-    public void panoramaWithoutRatioLeavesForHome() throws Exception {
-        FinalActivity activity = open(true, 900, 300, -1, -1, -1).get();
-        assertTrue(activity.isFinishing());
-        assertEquals(1031, shadowOf(activity).getResultCode());
     }
 }

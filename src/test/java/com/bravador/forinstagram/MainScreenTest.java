@@ -89,6 +89,7 @@ public class MainScreenTest {
         shadowOf(cropActivity).clickMenuItem(R.id.done);
         assertEquals(1010, shadowOf(cropActivity).getResultCode());
 
+        shadowOf(main).clearNextStartedActivities();
         shadowOf(main).receiveResult(crop.intent, 1010, shadowOf(cropActivity).getResultIntent());
         assertEquals(View.GONE, main.findViewById(R.id.llCrop).getVisibility());
         LaunchTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -76,10 +77,11 @@ public class CropScreenTest implements CropCallbackHelper.Callback {
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
         Canvas canvas = new Canvas(image);
-        canvas.clipRect(0, 0, width / 2, height);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, width, height / 4, android.graphics.Region.Op.UNION);
-        canvas.drawColor(Color.GREEN);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(0, 0, width / 2, height, paint);
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(0, 0, width, height / 4, paint);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -213,6 +215,7 @@ public class CropScreenTest implements CropCallbackHelper.Callback {
         }
 
         settings.saveBoolean(keys.dynamicCropKey, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cropView.getChildAt(0) instanceof SelectionView);
 
         // The oval leaves the corners transparent in a PNG; format and quality change the file
