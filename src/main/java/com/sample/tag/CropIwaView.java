@@ -265,13 +265,14 @@ public class CropIwaView extends FrameLayout implements ValueAnimator.AnimatorUp
                 Math.round(region.right * toImage), Math.round(region.bottom * toImage));
         final boolean oval = config.isOval();
         final Progress ratio = config.getAspectRatio();
+        final Uri source = imageUri;
         final Context context = getContext().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Bitmap image;
-                    try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
+                    try (InputStream in = context.getContentResolver().openInputStream(source)) {
                         image = BitmapFactory.decodeStream(in);
                     }
                     imageRegion.intersect(0, 0, image.getWidth(), image.getHeight());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bravador.forinstagram.ui.MoreActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
+
+    @Before
+    public void setUp() {
+        LaunchTest.resetApp();
+    }
 
     private static Intent clickAndGetIntent(MoreActivity activity, int id) {
         activity.findViewById(id).performClick();
