@@ -264,7 +264,8 @@ public class CropIwaView extends FrameLayout implements ValueAnimator.AnimatorUp
         final Rect imageRegion = new Rect(Math.round(region.left * toImage), Math.round(region.top * toImage),
                 Math.round(region.right * toImage), Math.round(region.bottom * toImage));
         final boolean oval = config.isOval();
-        final Progress ratio = config.getAspectRatio();
+        // A frame the handles resize freely has no fixed ratio.
+        final Progress ratio = config.isDynamicCrop() ? Progress.UNSET : config.getAspectRatio();
         final Uri source = imageUri;
         final Context context = getContext().getApplicationContext();
         new Thread(new Runnable() {
