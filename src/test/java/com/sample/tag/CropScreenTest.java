@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import com.bravador.forinstagram.R;
 import com.bravador.forinstagram.keys.ConfigKeys;
 import com.bravador.forinstagram.keys.StorageModule;
 import com.bravador.forinstagram.view.PurchaseDialog;
+import com.melrazo.vintagechroma.ViewIds;
 import com.sample.tag.config.AppConfig;
 import com.sample.tag.crop.CropCallbackHelper;
 
@@ -232,6 +234,19 @@ public class CropScreenTest implements CropCallbackHelper.Callback {
         byte[] poor = Files.readAllBytes(awaitCrop().toPath());
         assertEquals((byte) 0xFF, good[0]);
         assertTrue(poor.length < good.length);
+    }
+
+    @Test
+    public void colourSettingIsPickedWithTheColorPanel() throws Exception {
+        open(1200, 800);
+        String key = ConfigKeys.getInstance().overlayColorKey;
+        int before = settings.getInt(key, 0);
+        activity.findViewById(R.id.crop_preference_screen).findViewWithTag(key).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(ViewIds.CHANNEL_SEEKBAR)).setProgress(7);
+        dialog.findViewById(ViewIds.CONFIRM_BUTTON).performClick();
+        assertEquals(Color.rgb(7, Color.green(before), Color.blue(before)), settings.getInt(key, 0));
+        assertEquals(Color.rgb(7, Color.green(before), Color.blue(before)), render().getPixel(1, 1));
     }
 
     @Test
