@@ -109,7 +109,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void adsLoadAndShowUnlessPurchased() {
+    public void interstitialLoadsAndShowsOnce() {
         CropGalleryActivity main = open();
         assertTrue(ReflectionHelpers.getField(main, "interstitialAd") != null);
         main.findViewById(R.id.llAd).performClick();
