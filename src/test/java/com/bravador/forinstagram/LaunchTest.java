@@ -56,7 +56,7 @@ public class LaunchTest {
     }
 
     /** Runs the main looper until the app's background work has made cond true. */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+    public static void waitFor(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

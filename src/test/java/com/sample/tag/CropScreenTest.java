@@ -2,7 +2,6 @@ package com.sample.tag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravador.forinstagram.CropActivity;
+import com.bravador.forinstagram.LaunchTest;
 import com.bravador.forinstagram.R;
 import com.bravador.forinstagram.keys.ConfigKeys;
 import com.bravador.forinstagram.keys.StorageModule;
@@ -100,11 +100,7 @@ public class CropScreenTest implements CropCallbackHelper.Callback {
     }
 
     private File awaitCrop() throws InterruptedException {
-        for (int i = 0; i < 500 && cropped == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(cropped);
+        LaunchTest.waitFor(() -> cropped != null);
         File file = new File(cropped.getPath());
         cropped = null;
         return file;

@@ -69,6 +69,10 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
         return supportedRatios.contains(selectedRatio.getProgress() + ":" + selectedRatio.getMax());
     }
 
+    public static Progress getSelectedRatio() {
+        return selectedRatio;
+    }
+
     @Override
     public void onBindViewHolder(RatioViewHolder holder, int position) {
         final Progress ratio = ratios.get(position);

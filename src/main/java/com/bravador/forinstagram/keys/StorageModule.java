@@ -10,7 +10,6 @@ import com.bravador.forinstagram.adapter.AspectRatioAdapter;
 import com.bravador.forinstagram.files.CaptureFiles;
 import com.sample.tag.CropIwaView;
 import com.sample.tag.Progress;
-import com.sample.tag.config.AppConfig;
 import com.sample.tag.config.TagConfig;
 import com.sample.tag.config.TagSaveConfig;
 import com.yarolegovich.mp.MaterialPreferenceScreen;
@@ -30,11 +29,11 @@ public class StorageModule implements com.yarolegovich.mp.io.StorageModule {
     public StorageModule(CropIwaView cropView, MaterialPreferenceScreen prefScreen) {
         this.cropView = cropView;
         config = cropView.getConfig();
-        // The frame starts at the ratio list's default selection
-        config.setAspectRatio(AppConfig.isPanoramaCrop ? new Progress(2, 1) : new Progress(3, 3));
-        cropView.applyConfig();
 
         AspectRatioAdapter adapter = new AspectRatioAdapter();
+        // The frame starts at the ratio list's default selection
+        config.setAspectRatio(AspectRatioAdapter.getSelectedRatio());
+        cropView.applyConfig();
         adapter.setOnRatioSelectedListener(new AspectRatioAdapter.OnRatioSelectedListener() {
             @Override
             public void onRatioSelected(Progress aspectRatio) {
