@@ -207,9 +207,15 @@ class SelectionView extends OverlayView {
 
     private void onPointerUp(MotionEvent event) {
         // The last pointer arrives as ACTION_UP instead, so it is still in activePointers when
-        // endGesture checks for a resize.
+        // endGesture checks for a resize. When the last handle's finger lifts before a finger
+        // without a handle, the resize ends and is notified here.
         int pointerId = event.getPointerId(event.getActionIndex());
-        activePointers.remove(pointerId);
+        if (activePointers.get(pointerId) != null) {
+            activePointers.remove(pointerId);
+            if (activePointers.size() == 0) {
+                notifyCropRectChanged();
+            }
+        }
     }
 
     private void onActionDown(MotionEvent event) {
@@ -269,9 +275,10 @@ class SelectionView extends OverlayView {
     }
 
     private void updateHandles() {
-        // Moving opposite corners 0 and 3 repositions all four shared points.
-        handles[0].moveTo(cropRect.left, cropRect.top);
-        handles[3].moveTo(cropRect.right, cropRect.bottom);
+        // Placing opposite corners 0 and 3 repositions all four shared points. They are placed
+        // unclamped, since the peers still hold the old rect.
+        handles[0].placeAt(cropRect.left, cropRect.top);
+        handles[3].placeAt(cropRect.right, cropRect.bottom);
     }
 
     private void updateSelectionFromHandles() {
@@ -346,6 +353,12 @@ class SelectionView extends OverlayView {
             verticalPeer.x = x;
             y = clampCoordinate(point.y, y, verticalPeer.y, config.getMinHeight());
             point.y = y;
+            horizontalPeer.y = y;
+        }
+
+        public void placeAt(float x, float y) {
+            point.set(x, y);
+            verticalPeer.x = x;
             horizontalPeer.y = y;
         }
 

@@ -114,6 +114,10 @@ public class MainScreenTest {
         assertTrue(ReflectionHelpers.getField(main, "interstitialAd") != null);
         main.findViewById(R.id.llAd).performClick();
         assertNull(ReflectionHelpers.getField(main, "interstitialAd"));
+        // With none loaded, the tap loads one and shows it once it arrives
+        main.findViewById(R.id.llAd).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(main, "interstitialAd"));
     }
 
     @Test

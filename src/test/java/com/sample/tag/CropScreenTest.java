@@ -262,6 +262,32 @@ public class CropScreenTest implements CropCallbackHelper.Callback {
         touch(MotionEvent.ACTION_UP, start.right, start.bottom);
         assertEquals(frame.config.getMinWidth(), frame.cropRect.width(), 0.01);
         assertEquals(frame.config.getMinHeight(), frame.cropRect.height(), 0.01);
+
+        // A drag right by more than the slack over the minimum keeps the corners on the frame
+        float min = frame.config.getMinWidth();
+        touch(MotionEvent.ACTION_DOWN, start.right - min, start.bottom - min);
+        touch(MotionEvent.ACTION_MOVE, start.right - 3 * min, start.bottom - 3 * min);
+        touch(MotionEvent.ACTION_UP, start.right - 3 * min, start.bottom - 3 * min);
+        for (float dx : new float[] {-3 * min, 2.5f * min}) {
+            touch(MotionEvent.ACTION_DOWN, frame.cropRect.centerX(), frame.cropRect.centerY());
+            touch(MotionEvent.ACTION_MOVE, frame.cropRect.centerX() + dx, frame.cropRect.centerY());
+            touch(MotionEvent.ACTION_UP, frame.cropRect.centerX(), frame.cropRect.centerY());
+        }
+        RectF dragged = new RectF(frame.cropRect);
+        assertEquals(start.right - 0.5f * min, dragged.right, 0.01);
+
+        // The resize is reported when the corner's finger lifts before another finger
+        int[] changes = {0};
+        Runnable toView = frame.cropRectListener;
+        frame.cropRectListener = () -> { changes[0]++; toView.run(); };
+        touch(MotionEvent.ACTION_DOWN, dragged.right, dragged.bottom);
+        touch(MotionEvent.ACTION_MOVE, dragged.right - 10, dragged.bottom - 10);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                dragged.right - 10, dragged.bottom - 10, dragged.centerX(), dragged.centerY());
+        touch(MotionEvent.ACTION_POINTER_UP, dragged.right - 10, dragged.bottom - 10, dragged.centerX(), dragged.centerY());
+        touch(MotionEvent.ACTION_UP, dragged.centerX(), dragged.centerY());
+        assertEquals(new RectF(dragged.left, dragged.top, dragged.right - 10, dragged.bottom - 10), frame.cropRect);
+        assertEquals(1, changes[0]);
     }
 
     @Test

@@ -307,14 +307,13 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
                         interstitialAd = ad;
                         Log.e("_____onAdLoaded ", "onAdLoaded");
                         setInterstitialCallbacks();
+                        // The load answers later, so an ad that was asked for is shown here.
+                        if (showAd) {
+                            Log.e("_____Showing full ad", " SHOW AD");
+                            interstitialAd.show(CropGalleryActivity.this);
+                        }
                     }
                 });
-        if (showAd) {
-            Log.e("_____Showing full ad", " SHOW AD");
-            if (interstitialAd != null) {
-                interstitialAd.show(CropGalleryActivity.this);
-            }
-        }
     }
 
     @SuppressLint("HardwareIds")
