@@ -78,10 +78,14 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
         final Progress ratio = ratios.get(position);
         holder.preview.setAspectRatio(ratio);
 
-        // This relies on Progress.equals to match the selected ratio after rebinding.
-        if (ratio.equals(selectedRatio)) {
+        // This relies on Progress.equals to match the selected ratio after rebinding. A recycled
+        // view is cleared, and stops being selectedView, when it shows another ratio.
+        boolean isSelected = ratio.equals(selectedRatio);
+        holder.preview.setSelected(isSelected);
+        if (isSelected) {
             selectedView = holder.preview;
-            holder.preview.setSelected(true);
+        } else if (selectedView == holder.preview) {
+            selectedView = null;
         }
     }
 

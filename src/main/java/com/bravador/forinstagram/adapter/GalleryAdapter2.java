@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravador.forinstagram.R;
 import com.bravador.forinstagram.ui.CropGalleryActivity;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.AssetViewHolder> {
@@ -48,10 +49,10 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.AssetV
     public void onBindViewHolder(final AssetViewHolder holder, int position) {
 
         AssetManager assetManager = context.getAssets();
-        try {
+        try (InputStream in = assetManager.open(assetPaths.get(position))) {
             // Each bind decodes the asset again. On failure the recycled view keeps whatever
             // bitmap it showed before.
-            final Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(assetPaths.get(position)));
+            final Bitmap bitmap = BitmapFactory.decodeStream(in);
             holder.imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,10 +172,10 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         }
         Bitmap bitmap = null;
         try {
-            try {
+            try (InputStream in = getContentResolver().openInputStream(croppedUri)) {
                 Log.e("_____LOG_____________________161_____", "croppedUri");
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(croppedUri));
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (bitmap == null) return;
@@ -384,6 +385,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
         filePath = cursor.getString(columnIndex);
+        cursor.close();
         return filePath;
     }
 
@@ -426,7 +428,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
             if (!storageDir.exists()) {
                 storageDir.mkdirs();
             }
-            file = new File(storageDir, imageName + ".JPEG");
+            file = new File(storageDir, imageName);
         }
 
         return file;
@@ -479,12 +481,13 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Runs on the save thread. The file is listed even when it is null. A null file is only
-     * logged, and the write then fails inside the try and is caught by the last handler.
+     * Runs on the save thread. A null file is not listed; it is only logged, and the write then
+     * fails inside the try and is caught by the last handler.
      */
     private void saveBitmapToFile(Bitmap bitmap, int total, int i) {
         File savedFile = createImageFile(i);
-        savedFiles.add(savedFile);
+        if (savedFile != null)
+            savedFiles.add(savedFile);
         // The last index sets imagesSaved and relabels the button before that last file has been
         // written.
         if (i == total - 1) {
@@ -591,7 +594,8 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
                                 Toast.makeText(FinalActivity.this, "Download Complete!", Toast.LENGTH_SHORT).show();
                                 Log.e("_____ SCANNING: ", "" + scanIndex);
                                 // Scans the saved files one after another, starting at scanIndex
-                                new ScanFileConnection(getApplicationContext(), savedFiles.get(scanIndex));
+                                if (scanIndex < savedFiles.size())
+                                    new ScanFileConnection(getApplicationContext(), savedFiles.get(scanIndex));
                                 progressDialog.dismiss();
                                 Dialog dialog = new MessageDialog(FinalActivity.this, "save");
                                 dialog.setCancelable(true);
