@@ -23,6 +23,7 @@ import com.sample.tag.config.TagConfig;
 import com.sample.tag.config.TagSaveConfig;
 import com.sample.tag.crop.CropCallbackHelper;
 import com.sample.tag.util.MatrixMeasurer;
+import com.sample.tag.util.TagUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -181,7 +182,7 @@ public class CropIwaView extends FrameLayout implements ValueAnimator.AnimatorUp
     private Matrix inFrame(Matrix matrix) {
         RectF frame = overlay.cropRect;
         float scale = measurer.getScale(matrix);
-        float target = Math.max(minScale(), Math.min(minScale() * MAX_SCALE, scale));
+        float target = TagUtils.clamp(scale, minScale(), minScale() * MAX_SCALE);
         Matrix result = new Matrix(matrix);
         result.postScale(target / scale, target / scale, frame.centerX(), frame.centerY());
         RectF image = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
