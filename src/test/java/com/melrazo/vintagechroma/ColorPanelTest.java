@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bravador.forinstagram.R;
 import com.melrazo.vintagechroma.colormode.ColorMode;
 import com.melrazo.vintagechroma.view.ColorPanel;
 
@@ -48,35 +49,35 @@ public class ColorPanelTest {
 
         // Moving the green slider changes the green value, the preview and the reported colour.
         View green = channels(panel).getChildAt(1);
-        ((SeekBar) green.findViewById(ViewIds.CHANNEL_SEEKBAR)).setProgress(128);
+        ((SeekBar) green.findViewById(R.id.chroma_channel_seekbar)).setProgress(128);
         assertEquals("255 128 0", values(panel));
         int expected = Color.rgb(255, 128, 0);
-        assertEquals(expected, ((ColorDrawable) panel.findViewById(ViewIds.PREVIEW).getBackground()).getColor());
+        assertEquals(expected, ((ColorDrawable) panel.findViewById(R.id.chroma_preview).getBackground()).getColor());
 
-        View bar = panel.findViewById(ViewIds.BUTTON_BAR);
+        View bar = panel.findViewById(R.id.chroma_button_bar);
         assertEquals(View.GONE, bar.getVisibility());
         panel.setSelectionListener(listener);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        panel.findViewById(ViewIds.CONFIRM_BUTTON).performClick();
-        panel.findViewById(ViewIds.CANCEL_BUTTON).performClick();
+        panel.findViewById(R.id.chroma_button_ok).performClick();
+        panel.findViewById(R.id.chroma_button_cancel).performClick();
         assertEquals("[ok " + Integer.toHexString(expected) + ", cancel]", reports.toString());
 
         // Clearing the listener hides the bar and the buttons report nothing more.
         panel.setSelectionListener(null);
         assertEquals(View.GONE, bar.getVisibility());
-        panel.findViewById(ViewIds.CONFIRM_BUTTON).performClick();
+        panel.findViewById(R.id.chroma_button_ok).performClick();
         assertEquals(2, reports.size());
     }
 
     private static ViewGroup channels(ColorPanel panel) {
-        return (ViewGroup) panel.findViewById(ViewIds.CHANNEL_CONTAINER);
+        return (ViewGroup) panel.findViewById(R.id.chroma_channel_container);
     }
 
     private static String values(ColorPanel panel) {
         ViewGroup channels = channels(panel);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < channels.getChildCount(); i++) {
-            TextView value = (TextView) channels.getChildAt(i).findViewById(ViewIds.CHANNEL_VALUE);
+            TextView value = (TextView) channels.getChildAt(i).findViewById(R.id.chroma_channel_value);
             text.append(i > 0 ? " " : "").append(value.getText());
         }
         return text.toString();

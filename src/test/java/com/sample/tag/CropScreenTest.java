@@ -25,7 +25,6 @@ import com.bravador.forinstagram.R;
 import com.bravador.forinstagram.keys.ConfigKeys;
 import com.bravador.forinstagram.keys.StorageModule;
 import com.bravador.forinstagram.view.PurchaseDialog;
-import com.melrazo.vintagechroma.ViewIds;
 import com.sample.tag.config.AppConfig;
 import com.sample.tag.crop.CropCallbackHelper;
 
@@ -239,8 +238,8 @@ public class CropScreenTest implements CropCallbackHelper.Callback {
         int before = settings.getInt(key, 0);
         activity.findViewById(R.id.crop_preference_screen).findViewWithTag(key).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((SeekBar) dialog.findViewById(ViewIds.CHANNEL_SEEKBAR)).setProgress(7);
-        dialog.findViewById(ViewIds.CONFIRM_BUTTON).performClick();
+        ((SeekBar) dialog.findViewById(R.id.chroma_channel_seekbar)).setProgress(7);
+        dialog.findViewById(R.id.chroma_button_ok).performClick();
         assertEquals(Color.rgb(7, Color.green(before), Color.blue(before)), settings.getInt(key, 0));
         assertEquals(Color.rgb(7, Color.green(before), Color.blue(before)), render().getPixel(1, 1));
     }

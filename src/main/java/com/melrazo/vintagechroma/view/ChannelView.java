@@ -6,9 +6,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bravador.forinstagram.R;
 import com.melrazo.vintagechroma.IndicatorMode;
-import com.melrazo.vintagechroma.LayoutIds;
-import com.melrazo.vintagechroma.ViewIds;
 import com.melrazo.vintagechroma.colormode.ColorChannel;
 
 /**
@@ -48,19 +47,19 @@ public class ChannelView extends RelativeLayout {
 
         // Passing this as root attaches the inflated layout to this view. bindViews needs those
         // children, so it must come after.
-        View content = inflate(context, LayoutIds.CHANNEL_VIEW, this);
+        View content = inflate(context, R.layout.chroma_channel_row, this);
         bindViews(content);
     }
 
     private void bindViews(View content) {
 
-        TextView channelName = (TextView) content.findViewById(ViewIds.CHANNEL_NAME);
+        TextView channelName = content.findViewById(R.id.chroma_channel_name);
         channelName.setText(context.getString(channel.getNameResId()));
 
-        final TextView valueText = (TextView) content.findViewById(ViewIds.CHANNEL_VALUE);
+        final TextView valueText = content.findViewById(R.id.chroma_channel_value);
         setValueText(valueText, channel.getProgress());
 
-        SeekBar seekBar = (SeekBar) content.findViewById(ViewIds.CHANNEL_SEEKBAR);
+        SeekBar seekBar = content.findViewById(R.id.chroma_channel_seekbar);
         // The SeekBar range is 0..max. The channel minimum is not applied to it.
         seekBar.setMax(channel.getMax());
         seekBar.setProgress(channel.getProgress());

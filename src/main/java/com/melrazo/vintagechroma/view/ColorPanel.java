@@ -7,10 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melrazo.vintagechroma.DimenIds;
+import com.bravador.forinstagram.R;
 import com.melrazo.vintagechroma.IndicatorMode;
-import com.melrazo.vintagechroma.LayoutIds;
-import com.melrazo.vintagechroma.ViewIds;
 import com.melrazo.vintagechroma.colormode.ColorChannel;
 import com.melrazo.vintagechroma.colormode.ColorMode;
 
@@ -50,10 +48,10 @@ public class ColorPanel extends RelativeLayout {
     public void setSelectionListener(final SelectionListener listener) {
 
         // These views exist only after buildChannelViews has inflated the panel layout.
-        final LinearLayout buttonBar = (LinearLayout) findViewById(ViewIds.BUTTON_BAR);
+        final LinearLayout buttonBar = findViewById(R.id.chroma_button_bar);
 
-        final Button buttonOk = (Button) buttonBar.findViewById(ViewIds.CONFIRM_BUTTON);
-        final Button buttonCancel = (Button) buttonBar.findViewById(ViewIds.CANCEL_BUTTON);
+        final Button buttonOk = buttonBar.findViewById(R.id.chroma_button_ok);
+        final Button buttonCancel = buttonBar.findViewById(R.id.chroma_button_cancel);
 
         // A null listener hides the bar and clears both click handlers.
         if (listener != null) {
@@ -86,11 +84,11 @@ public class ColorPanel extends RelativeLayout {
 
     void buildChannelViews() {
 
-        inflate(getContext(), LayoutIds.COLOR_PANEL, this);
+        inflate(getContext(), R.layout.chroma_color_panel, this);
 
         setClipToPadding(false);
 
-        final View preview = findViewById(ViewIds.PREVIEW);
+        final View preview = findViewById(R.id.chroma_preview);
         preview.setBackgroundColor(currentColor);
 
         List<ColorChannel> channels = colorMode.getModel().getChannels();
@@ -116,15 +114,15 @@ public class ColorPanel extends RelativeLayout {
             }
         };
 
-        ViewGroup channelContainer = (ViewGroup) findViewById(ViewIds.CHANNEL_CONTAINER);
+        ViewGroup channelContainer = findViewById(R.id.chroma_channel_container);
 
         for (ChannelView channelView : channelViews) {
             // The container creates the layout params on addView, so they can only be read
             // afterwards. The cast assumes the container is a LinearLayout.
             channelContainer.addView(channelView);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) channelView.getLayoutParams();
-            layoutParams.topMargin = getResources().getDimensionPixelSize(DimenIds.CHANNEL_MARGIN_TOP);
-            layoutParams.bottomMargin = getResources().getDimensionPixelSize(DimenIds.CHANNEL_MARGIN_BOTTOM);
+            layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.chroma_channel_margin_top);
+            layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.chroma_channel_margin_bottom);
             channelView.setChangeListener(channelChangeListener);
         }
     }
