@@ -50,17 +50,17 @@ public class CropActivity extends AppCompatActivity implements PurchaseDialog.Pu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(AppConfig.isPanoramaCrop ? R.string.select_panorama : R.string.select_grid);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Uri imgUri = getIntent().getParcelableExtra("img_uri");
-        cropView = (CropIwaView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
 
         cropView.setImageUri(imgUri);
 
-        MaterialPreferenceScreen prefScreen = (MaterialPreferenceScreen) findViewById(R.id.crop_preference_screen);
+        MaterialPreferenceScreen prefScreen = findViewById(R.id.crop_preference_screen);
         // The module is bound to both the crop view and the preference screen, and the screen is
         // then given the same module.
         storageModule = new StorageModule(cropView, prefScreen);

@@ -19,11 +19,11 @@ public class ViewImageActivity extends AppCompatActivity {
         // The caller must put a byte array under "extra_image". With no extras or no such key,
         // this line or the next throws.
         byte[] byteArray = (byte[]) getIntent().getExtras().get("extra_image");
-        ImageView imageView = (ImageView) findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
         // decodeByteArray returns null for undecodable data, which leaves the image empty.
         imageView.setImageBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length));
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

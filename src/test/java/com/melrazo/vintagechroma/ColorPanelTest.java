@@ -70,7 +70,7 @@ public class ColorPanelTest {
     }
 
     private static ViewGroup channels(ColorPanel panel) {
-        return (ViewGroup) panel.findViewById(R.id.chroma_channel_container);
+        return panel.findViewById(R.id.chroma_channel_container);
     }
 
     private static String values(ColorPanel panel) {

@@ -115,7 +115,7 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
 
         public RatioViewHolder(View itemView) {
             super(itemView);
-            preview = (AspectRatioPreviewView) itemView.findViewById(R.id.aspect_ratio_preview);
+            preview = itemView.findViewById(R.id.aspect_ratio_preview);
             preview.setOnClickListener(this);
         }
 

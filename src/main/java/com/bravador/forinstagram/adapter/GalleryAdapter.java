@@ -145,8 +145,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.PhotoVie
         public PhotoViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            numberView = (AppCompatTextView) itemView.findViewById(R.id.photoNumber);
+            imageView = itemView.findViewById(R.id.image);
+            numberView = itemView.findViewById(R.id.photoNumber);
         }
     }
 }

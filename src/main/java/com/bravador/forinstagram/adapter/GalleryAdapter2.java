@@ -67,7 +67,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.AssetV
         public AssetViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.ivRv);
+            imageView = itemView.findViewById(R.id.ivRv);
 
             // Each cell is a square of half the screen width in pixels, for example 540x540 on a
             // 1080 px wide screen. The 25 px vertical margins are raw pixels.

@@ -44,8 +44,8 @@ public class SliderAdapter extends PagerAdapter {
 
         // Inflating with a null parent ignores the layout root's layout_ attributes.
         View view = layoutInflater.inflate(R.layout.custom_layout, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        final TextView tvGenerating = (TextView) view.findViewById(R.id.tvGenerating);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        final TextView tvGenerating = view.findViewById(R.id.tvGenerating);
 
         // The bitmap is set on a later message loop pass. It is read by position when the runnable
         // runs.

@@ -116,7 +116,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_crop_gallery);
         setSupportActionBar(toolbar);
 
@@ -339,9 +339,9 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        restartButton = (Button) findViewById(R.id.btnRestart);
-        saveButton = (Button) findViewById(R.id.btnSave);
+        recyclerView = findViewById(R.id.recycler);
+        restartButton = findViewById(R.id.btnRestart);
+        saveButton = findViewById(R.id.btnSave);
         sliderDots = findViewById(R.id.SliderDots);
         buttonBar = findViewById(R.id.llButtons);
         homeButton = findViewById(R.id.btnGoHome);
@@ -350,7 +350,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         restartButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
     }
 
     private void readIntentExtras() {

@@ -187,7 +187,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         deviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         initViews();
-        Button button = (Button)findViewById(R.id.btnGoPro);
+        Button button = findViewById(R.id.btnGoPro);
         button.setOnClickListener(this);
         AnimationDrawable frameAnimation = (AnimationDrawable) button.getBackground();
         frameAnimation.setEnterFadeDuration(1000);

@@ -26,9 +26,9 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.purchase_dialog);
-        purchaseNowButton = (Button)findViewById(R.id.btnPurchaseNow);
-        noThanksButton = (Button)findViewById(R.id.btnNoThanks);
-        watchAdButton = (Button)findViewById(R.id.btnWatchAd);
+        purchaseNowButton = findViewById(R.id.btnPurchaseNow);
+        noThanksButton = findViewById(R.id.btnNoThanks);
+        watchAdButton = findViewById(R.id.btnWatchAd);
 
         purchaseNowButton.setOnClickListener(this);
         noThanksButton.setOnClickListener(this);
