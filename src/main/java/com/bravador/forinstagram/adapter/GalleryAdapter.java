@@ -28,19 +28,19 @@ import java.util.Map;
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.PhotoViewHolder> {
 
     /**
-     * bitmaps and photoNumbers are parallel by position, and shareTexts is keyed by photo number.
+     * bitmaps and photoNumbers are parallel by position, and savedPaths is keyed by photo number.
      */
     ArrayList<Bitmap> bitmaps;
     private ArrayList<Integer> photoNumbers;
-    private Map<Integer, String> shareTexts;
+    private Map<Integer, String> savedPaths;
     private OnSliceActionListener listener;
     private Context context;
 
-    public GalleryAdapter(Activity context, ArrayList<Bitmap> bitmaps, ArrayList<Integer> photoNumbers, Map<Integer, String> shareTexts) {
+    public GalleryAdapter(Activity context, ArrayList<Bitmap> bitmaps, ArrayList<Integer> photoNumbers, Map<Integer, String> savedPaths) {
         this.bitmaps = bitmaps;
         this.photoNumbers = photoNumbers;
         this.context = context;
-        this.shareTexts = shareTexts;
+        this.savedPaths = savedPaths;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.PhotoVie
         holder.numberView.setText(photoNumbers.get(position) + "");
 
         // The semi-transparent badge marks slices that have a share entry.
-        if(shareTexts.containsKey(photoNumbers.get(position))) {
+        if(savedPaths.containsKey(photoNumbers.get(position))) {
             holder.numberView.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.rounded_shape_semi_transparent, context.getTheme()));
         } else {
             holder.numberView.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.rounded_shape, context.getTheme()));
@@ -90,7 +90,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.PhotoVie
                 try {
                     // Sharing happens only when this number has a non-empty entry. Every other tap
                     // goes to the listener.
-                    if (shareTexts != null && shareTexts.size() > 0 && shareTexts.containsKey(photoNumbers.get(position)) && !shareTexts.get(photoNumbers.get(position)).isEmpty()) {
+                    if (savedPaths != null && savedPaths.size() > 0 && savedPaths.containsKey(photoNumbers.get(position)) && !savedPaths.get(photoNumbers.get(position)).isEmpty()) {
                         // A launch intent for the package is taken as the sign that Instagram is
                         // installed. Without one, its Play Store listing opens instead.
                         boolean appInstalled = (context.getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null);
@@ -106,7 +106,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.PhotoVie
                                 // The share entry is used as an image file path. insertImage
                                 // returns null on failure, and Uri.parse then throws, so the outer
                                 // catch ends the tap.
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), shareTexts.get(Integer.parseInt(holder.numberView.getText().toString())), fileTimeStamp, "Share happy !")));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), savedPaths.get(Integer.parseInt(holder.numberView.getText().toString())), fileTimeStamp, "Share happy !")));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }

@@ -39,21 +39,19 @@ public class AspectRatioPreviewView extends View {
 
     public AspectRatioPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        boolean isPurChased = AppConfig.isPurchased;
         textBounds = new Rect();
-        ColorHelper cked = new ColorHelper(getContext());
-        selectedColor = cked.getColor(R.color.colorAccent);
-        notSelectedColor = cked.getColor(R.color.aspectRatioNotSelected);
-        textColor = cked.getColor(R.color.aspectRatioText);
-        textColorSelected = cked.getColor(R.color.aspectRatioTextSelected);
+        ColorHelper colorHelper = new ColorHelper(getContext());
+        selectedColor = colorHelper.getColor(R.color.colorAccent);
+        notSelectedColor = colorHelper.getColor(R.color.aspectRatioNotSelected);
+        textColor = colorHelper.getColor(R.color.aspectRatioText);
+        textColorSelected = colorHelper.getColor(R.color.aspectRatioTextSelected);
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setColor(notSelectedColor);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(com.yarolegovich.mp.util.Utils.dpToPixels(getContext(), 2));
         DisplayMetrics display = getContext().getResources().getDisplayMetrics();
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int extSize = 12;
-        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, extSize, display));
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, display));
         textPaint.setColor(textColor);
     }
 
