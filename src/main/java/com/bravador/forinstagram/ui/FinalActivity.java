@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -125,9 +124,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = width;
-        params.height = height;
+        params.height = size.x;
         viewPager.setLayoutParams(params);
     }
 
@@ -305,7 +302,6 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
                 for (int i = 0; i < byteArrays.size(); i++) {
                     byte[] byteArray = byteArrays.get(i);
                     Bitmap convertedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-                    ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.panocrop_icon_white)).getBitmap();
                     bitmaps.add(convertedBitmap);
                     // Labels are added as 1..n here and reversed once the loop ends.
                     indexes.add(i + 1);
@@ -368,20 +364,19 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         // Finishes with result 1031 and the same extra as the restart and home buttons, so every
         // exit looks alike to the caller.
-        Intent intent1 = getIntent();
-        intent1.putExtra("123", "456");
-        setResult(1031, intent1);
+        Intent intent = getIntent();
+        intent.putExtra("123", "456");
+        setResult(1031, intent);
         finish();
     }
 
     /**
-     * The cursor argument is replaced by the query result. Returns the DATA column (file path) of
-     * the first row.
+     * Returns the DATA column (file path) of the first row.
      */
-    private String getFilePathFromUri(Cursor cursor, Uri uri) {
+    private String getFilePathFromUri(Uri uri) {
         String filePath;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
-        cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
         filePath = cursor.getString(columnIndex);
@@ -417,8 +412,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
                 ContentValues values = new ContentValues();
                 Uri collection = getImageCollectionUri(values, "AAPanoCrop");
                 Uri insertedImageUri = insertImageRecord(imageName, values, collection, "JPEG");
-                Cursor cursor = null;
-                String filePath = getFilePathFromUri(cursor, insertedImageUri);
+                String filePath = getFilePathFromUri(insertedImageUri);
                 file = new File(filePath);
             } catch (Exception ex) {
                 ex.printStackTrace();
