@@ -65,7 +65,7 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
     private LinearLayout panoramaCropLayout;
     private LinearLayout gridCropLayout;
     private View rootView;
-    private CropCallbackHelper tagHelper;
+    private CropCallbackHelper cropCallbackHelper;
     CountDownTimer scrollTimer;
     private static LinearLayout cropLayout;
     /**
@@ -91,10 +91,10 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
             .build();
 
     private void setupToolbar() {
-        tagHelper = new CropCallbackHelper();
-        tagHelper.setCallback(this);
+        cropCallbackHelper = new CropCallbackHelper();
+        cropCallbackHelper.setCallback(this);
         // Paired with unregister in onDestroy.
-        tagHelper.register(this);
+        cropCallbackHelper.register(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setTitle(R.string.title_crop_gallery);
@@ -409,11 +409,11 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
                 || AppPreferences.getInstance().getOpenedAppCount() == 20
                 || AppPreferences.getInstance().getOpenedAppCount() == 30
                 || AppPreferences.getInstance().getOpenedAppCount() == 40) {
-            MessageDialog aboutDialog = new MessageDialog(CropGalleryActivity.this, "rate");
-            aboutDialog.setCanceledOnTouchOutside(true);
-            aboutDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            aboutDialog.setCancelable(true);
-            aboutDialog.show();
+            MessageDialog rateDialog = new MessageDialog(CropGalleryActivity.this, "rate");
+            rateDialog.setCanceledOnTouchOutside(true);
+            rateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            rateDialog.setCancelable(true);
+            rateDialog.show();
         }
     }
 
@@ -466,7 +466,7 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
-        tagHelper.unregister(this);
+        cropCallbackHelper.unregister(this);
         scrollTimer.cancel();
     }
 
@@ -488,17 +488,17 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
                 // False rationale after a denial means the system will not prompt again, so the
                 // other dialog is shown and an outside touch does not close it.
                 if (showRationale) {
-                    MessageDialog aboutDialog = new MessageDialog(CropGalleryActivity.this, "Alert");
-                    aboutDialog.setCanceledOnTouchOutside(true);
-                    aboutDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    aboutDialog.setCancelable(true);
-                    aboutDialog.show();
+                    MessageDialog rationaleDialog = new MessageDialog(CropGalleryActivity.this, "Alert");
+                    rationaleDialog.setCanceledOnTouchOutside(true);
+                    rationaleDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    rationaleDialog.setCancelable(true);
+                    rationaleDialog.show();
                 } else {
-                    MessageDialog aboutDialog2 = new MessageDialog(CropGalleryActivity.this, "Permission Alert");
-                    aboutDialog2.setCanceledOnTouchOutside(false);
-                    aboutDialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    aboutDialog2.setCancelable(true);
-                    aboutDialog2.show();
+                    MessageDialog settingsDialog = new MessageDialog(CropGalleryActivity.this, "Permission Alert");
+                    settingsDialog.setCanceledOnTouchOutside(false);
+                    settingsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    settingsDialog.setCancelable(true);
+                    settingsDialog.show();
                 }
             }
         } else {

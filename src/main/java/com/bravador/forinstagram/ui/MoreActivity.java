@@ -118,7 +118,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         if (view.getId() == R.id.cv_privacy) {
             String privacyPolicyUrl = getResources().getString(R.string.privacy_policy_url);
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(privacyPolicyUrl));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyUrl));
             startActivity(viewIntent);
         } else if (view.getId() == R.id.cv_feedback) {
             sendFeedbackEmail();

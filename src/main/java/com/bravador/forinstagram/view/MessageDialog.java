@@ -69,7 +69,7 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
         switch (view.getId()){
             case R.id.btn_ok:
                 if (type.equalsIgnoreCase("rate")) {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
                 } else if (type.equalsIgnoreCase("save")) {
                     ClipboardManager manager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData data = ClipData.newPlainText("label", "@example_user #example_tag #panorama");
