@@ -1,6 +1,5 @@
 package com.bravador.forinstagram;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -203,15 +202,14 @@ public class CropActivity extends AppCompatActivity implements PurchaseDialog.Pu
      * Requires rewardedAd to be non-null. Callers check it, or call from onAdLoaded.
      */
     private void showRewardAd() {
-        Activity activityContext = CropActivity.this;
-        rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+        rewardedAd.show(CropActivity.this, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 // Handle the reward.
                 Log.e("Reward ad_______", "The user earned the reward.");
                 int rewardAmount = rewardItem.getAmount();
                 String rewardType = rewardItem.getType();
-                Toast.makeText(activityContext, "EARNED FREE TRIAL.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(CropActivity.this, "EARNED FREE TRIAL.", Toast.LENGTH_SHORT).show();
                 Log.e("Reward ad_______", "EARNED: " + rewardAmount + " rewardType:" + rewardType);
                 // The flag is only set here and read on dismissal, so the reward takes effect when
                 // the ad closes.
