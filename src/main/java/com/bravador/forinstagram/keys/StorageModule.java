@@ -41,7 +41,7 @@ public class StorageModule implements com.yarolegovich.mp.io.StorageModule {
                 StorageModule.this.cropView.applyConfig();
             }
         });
-        RecyclerView ratioList = (RecyclerView) prefScreen.getRootView().findViewById(R.id.aspect_ratio_list);
+        RecyclerView ratioList = prefScreen.getRootView().findViewById(R.id.aspect_ratio_list);
         ratioList.setLayoutManager(new LinearLayoutManager(cropView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         ratioList.setAdapter(adapter);
     }
