@@ -423,7 +423,7 @@ public class CropGalleryActivity extends AppCompatActivity implements CropCallba
                 101);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void openImagePicker() {
         // Permission is requested only below Android 10; from 10 on the picker opens directly.
         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;

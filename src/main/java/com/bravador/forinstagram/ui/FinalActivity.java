@@ -190,18 +190,16 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
 
                 Log.e("_____LOG__184__", "croppedUri");
 
-                int desiredHeight = chunkHeight;
-                int desiredWidth = chunkWidth;
                 int quality = 70;
                 // Cut the panorama into `ratio` full-height strips
                 List<byte[]> byteArrays = new ArrayList<>();
                 // This runs a single pass, so startY is always 0 and every strip keeps the full
                 // height.
                 for (int i = 0; i < 1; i++) {
-                    int startY = i * desiredHeight;
+                    int startY = i * chunkHeight;
                     for (int j = 0; j < ratio; j++) {
-                        int startX = j * desiredWidth;
-                        Bitmap slicedBitmap = Bitmap.createBitmap(resizedBitmap, startX, startY, desiredWidth, desiredHeight);
+                        int startX = j * chunkWidth;
+                        Bitmap slicedBitmap = Bitmap.createBitmap(resizedBitmap, startX, startY, chunkWidth, chunkHeight);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // Each strip goes through JPEG at quality 70 and is decoded back below.
                         // The pager and the saved files therefore carry that compression.
