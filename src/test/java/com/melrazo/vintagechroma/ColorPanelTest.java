@@ -77,7 +77,7 @@ public class ColorPanelTest {
         ViewGroup channels = channels(panel);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < channels.getChildCount(); i++) {
-            TextView value = (TextView) channels.getChildAt(i).findViewById(R.id.chroma_channel_value);
+            TextView value = channels.getChildAt(i).findViewById(R.id.chroma_channel_value);
             text.append(i > 0 ? " " : "").append(value.getText());
         }
         return text.toString();
